@@ -1,0 +1,12 @@
+package com.u8.sdk.utils;
+
+import android.content.Context;
+import android.provider.Settings;
+
+/** Stand-in for the host SDK's utilities. */
+public class GUtils {
+
+	public static String getDeviceID(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+}
