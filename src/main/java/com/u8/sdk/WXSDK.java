@@ -222,7 +222,7 @@ public class WXSDK {
 		Log.e("u8sdk","payData:"+data.getAllString());
 
 		//判断微信是否已安装且支持微信API
-		if(api.isWXAppInstalled()&&api.isWXAppSupportAPI()){
+		if(api.isWXAppInstalled()&&api.getWXAppSupportAPI()>0){
 			Log.e("u8sdk","payData:"+"WXSDK.api.isWX");
 			//微信支付
 			PayReq request = new PayReq();
@@ -318,6 +318,7 @@ public class WXSDK {
 		U8SDK.getInstance().runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
+				Toast.makeText(U8SDK.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
