@@ -88,14 +88,14 @@ public class WXSDK {
 	 * 2登出 注销
 	 */
 	public static void logout(){
-	    
+		U8SDK.getInstance().onLogout();
 	}
 
 	/**
 	 * 3 切换帐号
 	 */
 	public static void switchLogin(){
-	    
+		login();
 	}
 
 	/**
