@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -65,6 +66,10 @@ public class U8PayDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (data == null) {
+            initChoice();
+            return;
+        }
         this.setContentView(getLayoutId("u8_layout_pay_web_choice"));
         this.setCanceledOnTouchOutside(false);
 
@@ -91,6 +96,23 @@ public class U8PayDialog extends Dialog {
 
     private int getId(String id){
         return activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+    }
+
+    //没有订单时显示微信和支付宝两个按钮
+    private void initChoice(){
+        this.setContentView(getLayoutId("u8_layout_pay_choice"));
+        findViewById(getId("btn_pay_wx")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                wxOnclickListener.onWXClick();
+            }
+        });
+        findViewById(getId("btn_pay_ali")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                aliOnclickListener.onAliClick();
+            }
+        });
     }
 
     @SuppressLint("SetJavaScriptEnabled")
