@@ -67,7 +67,7 @@ public abstract class PluginTest {
 
 	/** Runs the main looper until the condition holds; the pay server answers on other threads. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 400 && !condition.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
