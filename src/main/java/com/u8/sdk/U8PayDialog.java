@@ -150,7 +150,16 @@ public class U8PayDialog extends Dialog {
                     Log.e("Tobin", "U8PayWebDialog shouldOverrideUrlLoading2 Exception");
                     return false;
                 }
-                //其他url在当前WebView中加载
+                //别的站点交给浏览器, 不在带kfgame接口的WebView中加载
+                if (!Uri.parse(payViewUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    try {
+                        U8SDK.getInstance().getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        Log.e("Tobin", "U8PayWebDialog shouldOverrideUrlLoading4 Exception");
+                    }
+                    return true;
+                }
+                //支付页站点的url在当前WebView中加载
                 Log.e("Tobin", "U8PayWebDialog shouldOverrideUrlLoading3");
                 view.loadUrl(url);
                 return true;
