@@ -5,6 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class PayInterface {
 
     public PayInterface() { }
@@ -64,23 +66,25 @@ public class PayInterface {
             String orderId = jsonObject.getString("orderId");
             String spdata = jsonObject.getString("spdata");
 
-            String param = "zylAppID=" + appId +
-                    "&zylChannelID=" + channelId +
-                    "&zylSdkUserID=" + sdkUserId +
-                    "&orderId=" + orderId +
-                    "&spdata=" + spdata;
+            String param = "zylAppID=" + URLEncoder.encode(appId, "UTF-8") +
+                    "&zylChannelID=" + URLEncoder.encode(channelId, "UTF-8") +
+                    "&zylSdkUserID=" + URLEncoder.encode(sdkUserId, "UTF-8") +
+                    "&orderId=" + URLEncoder.encode(orderId, "UTF-8") +
+                    "&spdata=" + URLEncoder.encode(spdata, "UTF-8");
 
             Log.e("u8sdk", "Tobin" + wxExtensionUrl + param );
             HttpUtils.doPostAsyn(wxExtensionUrl, param, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(final String result) {
                     Log.e("Tobin", "wxPay: " + result);
+                    boolean ok = false;
                     try {
                         JSONObject jsone = new JSONObject(result);
                         int state = jsone.getInt("state");
                         if (state == 1) {
                             WXSDKPay.payParam.setOrderID(jsone.getJSONObject("data").get("orderID")+"");
                             WXSDKPay.payParam.setExtension(jsone.getJSONObject("data").getJSONObject("extension").toString());
+                            ok = true;
                         } else {
                             U8SDK.getInstance().onResult(11,"pay fail");
                         }
@@ -88,10 +92,13 @@ public class PayInterface {
                         e.printStackTrace();
                         U8SDK.getInstance().onResult(11,"pay fail");
                     }
+                    final boolean extended = ok;
                     U8SDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            WXSDK.WXPay(WXSDKPay.payParam);
+                            if (extended) {
+                                WXSDK.WXPay(WXSDKPay.payParam);
+                            }
                             WXSDK.payDialog.dismiss();
                         }
                     });

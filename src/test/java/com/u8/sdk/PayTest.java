@@ -63,6 +63,11 @@ public class PayTest extends PluginTest {
 		assertTrue(url, url.startsWith(server.url(PayServer.PAY_VIEW) + "?orderID=null&"));
 		assertTrue(url, url.contains("&productId=gold_60&price=600&") && url.endsWith("&zylAppID=1001&zylChannelID=7"));
 		assertTrue(bridge(payPage) != null);
+		WebView webView = payPage.findViewById(R.id.webview_pay);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url("/pay/done"));
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/pay");
+		assertEquals(server.url("/pay/done"), shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://other.example/pay", shadowOf(game).getNextStartedActivity().getDataString());
 		payPage.onBackPressed();
 		assertFalse(payPage.isShowing());
 		assertEquals(Arrays.asList("33 pay failed: u8 KEYCODE_BACK failed"), results);
@@ -107,6 +112,17 @@ public class PayTest extends PluginTest {
 		String json = new JSONObject().put("wxExtensionUrl", server.url(PayServer.WX_EXTENSION)).put("appId", "1001")
 				.put("channelId", "7").put("sdkUserId", "device-1").put("orderId", "881").put("spdata", "s").toString();
 		Dialog payPage = openPayPage();
+		bridge(payPage).wxPay(json.replace("\"881\"", "\"\""));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !WXSDK.payDialog.isShowing();
+			}
+		});
+		assertEquals(Arrays.asList("11 pay fail"), results);
+
+		Thread.sleep(1500);
+		results.clear();
+		payPage = openPayPage();
 		bridge(payPage).wxPay(json);
 		bridge(payPage).wxPay("{}");
 		waitFor(anyResult);
