@@ -148,6 +148,8 @@ public class WXSDK {
 			}
 			if("guest".equals(loginType)){
 				guestLogin();
+			}else if("tel".equals(loginType) && account == null) {
+				onResult(5, "login failed:no account");
 			}else if("tel".equals(loginType)) {
 				U8SDK.getInstance().onLoginResult(encodeLoginResult(account));
 			}else if("wechat".equals(loginType)) {
@@ -240,6 +242,7 @@ public class WXSDK {
 			} catch (JSONException e) {
 				Log.e("u8sdk","PayReq ="+e.toString());
 				e.printStackTrace();
+				onResult(11, "pay failed:" + e.getMessage());
 			}
 		}else{
 			Log.e("u8sdk","PayReq ="+"微信未安装");
