@@ -59,11 +59,11 @@ public class PayTest extends PluginTest {
 	@Test
 	public void payOpensThePayPageWithTheOrderAndBackCancels() throws Exception {
 		Dialog payPage = openPayPage();
-		String url = shadowOf((WebView) payPage.findViewById(R.id.webview_pay)).getLastLoadedUrl();
+		WebView webView = payPage.findViewById(R.id.webview_pay);
+		String url = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url(PayServer.PAY_VIEW) + "?orderID=null&"));
 		assertTrue(url, url.contains("&productId=gold_60&price=600&") && url.endsWith("&zylAppID=1001&zylChannelID=7"));
 		assertTrue(bridge(payPage) != null);
-		WebView webView = payPage.findViewById(R.id.webview_pay);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url("/pay/done"));
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/pay");
 		assertEquals(server.url("/pay/done"), shadowOf(webView).getLastLoadedUrl());
