@@ -117,7 +117,7 @@ public class U8PayDialog extends Dialog {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView(){
-        webView = (WebView)findViewById(getId("webview_pay"));
+        webView = findViewById(getId("webview_pay"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);

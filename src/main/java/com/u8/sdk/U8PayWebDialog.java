@@ -87,8 +87,7 @@ public class U8PayWebDialog extends Dialog {
     }
 
     private void initView(){
-        webView = (WebView)findViewById(getId("webview"));
-        webView = (WebView)findViewById(getId("webview_pay"));
+        webView = findViewById(getId("webview_pay"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
