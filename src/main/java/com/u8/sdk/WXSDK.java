@@ -191,7 +191,7 @@ public class WXSDK {
 						@Override
 						public void run() {
 							try {
-								org.json.JSONObject jsonObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								int state = jsonObject.getInt("state");
 								if (state ==1){
 									JSONObject dataJson =  jsonObject.getJSONObject("data");
@@ -229,8 +229,7 @@ public class WXSDK {
 			//微信支付
 			PayReq request = new PayReq();
 			try {
-			String str = data.getExtension();
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(data.getExtension());
 			request.appId = jsonObject.getString("appid");
 			request.partnerId = jsonObject.getString("partnerid");
 			request.prepayId = jsonObject.getString("prepayid");
