@@ -79,11 +79,11 @@ public class PayInterface {
                     Log.e("Tobin", "wxPay: " + result);
                     boolean ok = false;
                     try {
-                        JSONObject jsone = new JSONObject(result);
-                        int state = jsone.getInt("state");
+                        JSONObject resultJson = new JSONObject(result);
+                        int state = resultJson.getInt("state");
                         if (state == 1) {
-                            WXSDKPay.payParam.setOrderID(jsone.getJSONObject("data").get("orderID")+"");
-                            WXSDKPay.payParam.setExtension(jsone.getJSONObject("data").getJSONObject("extension").toString());
+                            WXSDKPay.payParam.setOrderID(resultJson.getJSONObject("data").get("orderID")+"");
+                            WXSDKPay.payParam.setExtension(resultJson.getJSONObject("data").getJSONObject("extension").toString());
                             ok = true;
                         } else {
                             U8SDK.getInstance().onResult(11,"pay fail");
